@@ -61,12 +61,12 @@ public class FileGridAdapter extends BaseAdapter{
         }
 
         String str = DeletedFilesCache.folderFileMap.get(DeletedFilesCache.folderNames.get(folderIndex)).get(position).getName();
-        // The name must contain a dot, or substring throws. The comparison is case-sensitive.
+        // The name must contain a dot, or substring throws. The comparison ignores case.
         String finalname = str.substring(str.lastIndexOf("."), str.length());
         // Videos and .gif get the video badge, and still images get the image badge. .mp3 and
         // .webp use the mp3 icon as both preview and badge. Other extensions, such as .pdf or
-        // .bmp, set nothing.
-        switch (finalname){
+        // .bmp, empty both, so a recycled view keeps nothing of the file it showed before.
+        switch (finalname.toLowerCase()){
             case ".mp4":
             case ".mkv":
             case ".avi":
@@ -93,6 +93,10 @@ public class FileGridAdapter extends BaseAdapter{
                 ImageLoader.with(context).load(R.drawable.mp3_icon).into(imageView);
                 fileTypeIcon.setImageResource(R.drawable.mp3_icon);
 
+                break;
+            default:
+                imageView.setImageDrawable(null);
+                fileTypeIcon.setImageDrawable(null);
                 break;
 
         }

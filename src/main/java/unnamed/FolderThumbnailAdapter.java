@@ -35,7 +35,7 @@ public class FolderThumbnailAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return DeletedFilesCache.folderFileMap.get(position);
+        return DeletedFilesCache.folderFileMap.get(DeletedFilesCache.folderNames.get(position));
     }
 
     @Override
@@ -56,6 +56,12 @@ public class FolderThumbnailAdapter extends BaseAdapter {
         secondImage = (ImageView) convertView.findViewById(R.id.grid_item_image2);
         thirdImage = (ImageView) convertView.findViewById(R.id.grid_item_image3);
         fourthImage = (ImageView) convertView.findViewById(R.id.grid_item_image4);
+        // A recycled cell still shows the thumbnails of the folder it showed before, so every slot
+        // is emptied before this folder's files are loaded.
+        firstImage.setImageDrawable(null);
+        secondImage.setImageDrawable(null);
+        thirdImage.setImageDrawable(null);
+        fourthImage.setImageDrawable(null);
 
         // Position indexes folderNames, and that name is the key into folderFileMap, so the list
         // and the map must stay in step. The file count decides how many of the four slots get
@@ -67,13 +73,14 @@ public class FolderThumbnailAdapter extends BaseAdapter {
             // Each name needs a dot. Otherwise lastIndexOf returns -1 and substring throws. For
             // "IMG_1.jpg" this gives ".jpg".
             String finalname = str.substring(str.lastIndexOf("."), str.length());
-            // The match is case-sensitive, so ".JPG" matches no case and nothing is loaded into
-            // this slot. Video and image files load their own preview, while .webp and .mp3 both
-            // show the mp3 icon.
-            switch (finalname) {
+            // The match ignores case, so ".JPG" loads like ".jpg". Video and image files load their
+            // own preview, while .webp and .mp3 both show the mp3 icon.
+            switch (finalname.toLowerCase()) {
                 case ".mp4":
                 case ".mkv":
+                case ".avi":
                 case ".3gp":
+                case ".flv":
                 case ".jpg":
                 case ".jpeg":
                 case ".png":
@@ -91,11 +98,12 @@ public class FolderThumbnailAdapter extends BaseAdapter {
         if(fileSize >= 2){
             String str2 = DeletedFilesCache.folderFileMap.get(DeletedFilesCache.folderNames.get(position)).get(1).getName();
             String finalname2 = str2.substring(str2.lastIndexOf("."), str2.length());
-            switch (finalname2) {
+            switch (finalname2.toLowerCase()) {
                 case ".mp4":
                 case ".mkv":
                 case ".avi":
                 case ".3gp":
+                case ".flv":
                 case ".jpg":
                 case ".jpeg":
                 case ".png":
@@ -111,9 +119,10 @@ public class FolderThumbnailAdapter extends BaseAdapter {
         if(fileSize >= 3){
             String str3 = DeletedFilesCache.folderFileMap.get(DeletedFilesCache.folderNames.get(position)).get(2).getName();
             String finalname3 = str3.substring(str3.lastIndexOf("."), str3.length());
-            switch (finalname3){
+            switch (finalname3.toLowerCase()){
                 case ".mp4":
                 case ".mkv":
+                case ".avi":
                 case ".3gp":
                 case ".flv":
                 case ".jpg":
@@ -131,9 +140,10 @@ public class FolderThumbnailAdapter extends BaseAdapter {
         if(fileSize >= 4){
             String str4 = DeletedFilesCache.folderFileMap.get(DeletedFilesCache.folderNames.get(position)).get(3).getName();
             String finalname4 = str4.substring(str4.lastIndexOf("."), str4.length());
-            switch (finalname4){
+            switch (finalname4.toLowerCase()){
                 case ".mp4":
                 case ".mkv":
+                case ".avi":
                 case ".3gp":
                 case ".flv":
                 case ".jpg":

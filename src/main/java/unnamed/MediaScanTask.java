@@ -61,7 +61,8 @@ public class MediaScanTask extends AsyncTask<Void,Integer,Void> {
             boolean noMedia = hiddenLevel || new File(path + "/" + ".nomedia").exists(); //check for nomedia here coz we need it at all levels
             for (File currentFile : sortFiles(fileNames)) {
                 if (currentFile.isFile()) { //if item is file, we check for extension and append to list
-                    String fileName = currentFile.getName();
+                    // Lower-cased, so "IMG_1.JPG" passes the extension check like "IMG_1.jpg".
+                    String fileName = currentFile.getName().toLowerCase();
                     Log.e("tempFile", currentFile.getName());
                     if (fileName.endsWith(".mp3")||fileName.endsWith(".pdf")||fileName.endsWith(".docx")||fileName.endsWith(".doc")||fileName.endsWith(".xlsx")||fileName.endsWith(".txt")||fileName.endsWith(".mp4")||fileName.endsWith(".mkv")||fileName.endsWith(".avi")||fileName.endsWith(".3gp")||fileName.endsWith(".flv")||fileName.endsWith(".jpg")||fileName.endsWith(".jpeg")||fileName.endsWith(".png")||fileName.endsWith(".gif")||fileName.endsWith(".webp")||fileName.endsWith(".bmp")) {
                         Pattern p = Pattern.compile("(.*)((\\.(mp3||pdf||docx||doc||xlsx||txt||mp4||mkv||avi|3gp||flv||jpg||jpeg||png||gif||webp||bmp))$)", Pattern.CASE_INSENSITIVE);

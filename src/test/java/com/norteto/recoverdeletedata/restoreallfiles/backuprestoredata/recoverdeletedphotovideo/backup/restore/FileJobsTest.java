@@ -108,11 +108,12 @@ public class FileJobsTest {
         file("Docs/.nomedia");
         file("Docs/inner/report.pdf");
         file("Backup/DCIM/c.gif");
+        file("DCIM/d.JPG");
 
         Intent next = scanFromLauncher();
 
         assertEquals(RecoveredFoldersActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(Arrays.asList("a.jpg", "b.mp4", "c.gif"), names("DCIM"));
+        assertEquals(Arrays.asList("a.jpg", "b.mp4", "c.gif", "d.JPG"), names("DCIM"));
         assertEquals(Arrays.asList("song.mp3"), names("Music"));
         assertEquals(Arrays.asList("secret.png"), names(".hidden"));
         assertEquals(Arrays.asList("report.pdf"), names("inner"));
@@ -134,7 +135,7 @@ public class FileJobsTest {
     @Test
     public void foldersScreenShowsUpToFourThumbnailsAndOpensAFolder() throws IOException {
         for (int i = 1; i <= 5; i++) {
-            image("Camera/p" + i + ".png", 800, 600);
+            image("Camera/p" + i + (i == 1 ? ".PNG" : ".png"), 800, 600);
         }
         file("Music/song.mp3");
         Intent next = scanFromLauncher();
@@ -149,6 +150,9 @@ public class FileJobsTest {
             assertEquals(200, thumbnail.getWidth());
             assertEquals(150, thumbnail.getHeight());
         }
+        // The same cell, recycled for the one-file Music folder, keeps no Camera thumbnail.
+        grid.getAdapter().getView(DeletedFilesCache.folderNames.indexOf("Music"), cell, grid);
+        assertNull(((ImageView) cell.findViewById(R.id.grid_item_image2)).getDrawable());
 
         grid.performItemClick(cell, camera, 0);
         Intent files = shadowOf(folders).getNextStartedActivity();
@@ -158,13 +162,14 @@ public class FileJobsTest {
 
     @Test
     public void filesScreenShowsPreviewsAndTogglesSelection() throws IOException {
-        image("Camera/a.png", 100, 80);
+        image("Camera/a.PNG", 100, 80);
         File video = file("Camera/b.mp4");
         Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
         ShadowMediaMetadataRetriever.addMetadata(video.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
         ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 500000, frame);
+        file("Camera/c.pdf");
         scanFromLauncher();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), FilesActivity.class)
                 .putExtra(FilesActivity.EXTRA_FOLDER_INDEX, DeletedFilesCache.folderNames.indexOf("Camera"));
@@ -179,6 +184,10 @@ public class FileJobsTest {
         View videoCell = grid.getAdapter().getView(1, null, grid);
         assertEquals(240, bitmapOf(videoCell.findViewById(R.id.imagepreview)).getHeight());
         assertEquals(R.drawable.video_file_icon, resIdOf(videoCell.findViewById(R.id.ivFileType)));
+        // Recycled for the document, the cell keeps neither the video's frame nor its badge.
+        grid.getAdapter().getView(2, videoCell, grid);
+        assertNull(((ImageView) videoCell.findViewById(R.id.imagepreview)).getDrawable());
+        assertNull(((ImageView) videoCell.findViewById(R.id.ivFileType)).getDrawable());
 
         grid.performItemClick(imageCell, 0, 0);
         assertEquals(Arrays.asList(0), FilesActivity.selectedPositions);

@@ -158,6 +158,7 @@ public class DeletedContactFragment extends Fragment implements View.OnClickList
 
             loadContacts();
         }
+        cursor.close();
 
         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
         animation.setAnimationListener(new HideAnimationListener());
@@ -177,8 +178,14 @@ public class DeletedContactFragment extends Fragment implements View.OnClickList
         activity = (AppCompatActivity) getActivity();
         initViews(view);
         // The query runs off the main thread behind a progress dialog. The click and search
-        // listeners are attached right after, before the list is filled.
-        new ContactsLoadTask().execute();
+        // listeners are attached right after, before the list is filled. Without READ_CONTACTS,
+        // the permissions are asked first and onRequestPermissionsResult loads the list on grant.
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && activity.checkSelfPermission(Manifest.permission.READ_CONTACTS)!= PackageManager.PERMISSION_GRANTED){
+            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 100);
+        }
+        else {
+            new ContactsLoadTask().execute();
+        }
         contactsList.setOnItemClickListener(new ContactClickListener());
         searchEditText.addTextChangedListener(new SearchTextWatcher());
         setHasOptionsMenu(true);
@@ -189,7 +196,7 @@ public class DeletedContactFragment extends Fragment implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if(requestCode ==100){
-            // Only READ_CONTACTS is requested under code 100, so the first result decides.
+            // READ_CONTACTS comes first in the request under code 100, so the first result decides.
             if(grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 loadContacts();
             }
@@ -351,14 +358,14 @@ public class DeletedContactFragment extends Fragment implements View.OnClickList
                 String cursorId = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts._ID));
 
                 entity.setId(cursorId);
-                // Looks up RawContactsEntity by Data._ID equal to this raw contact id. Only the
-                // first row's NUMBER is kept; with no row, the number is "" and is hidden in the
-                // list.
+                // Looks up the phone rows of RawContactsEntity whose Data._ID equals this raw
+                // contact id. Only the first row's NUMBER is kept; with no row, the number is "" and
+                // is hidden in the list.
                 Cursor pCur =  resolver.query(
                         ContactsContract.RawContactsEntity.CONTENT_URI,
                         null,
-                        ContactsContract.Data._ID + " = " + cursorId,
-                        null,
+                        ContactsContract.Data._ID + " = " + cursorId + " AND " + ContactsContract.Data.MIMETYPE + " = ?",
+                        new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE},
                         null);
 
                 if(pCur!=null && pCur.moveToFirst()){
@@ -381,21 +388,28 @@ public class DeletedContactFragment extends Fragment implements View.OnClickList
                 contacts.add(entity);
             }while(cursor.moveToNext());
         }
+        cursor.close();
 
         // An empty result disables search and shows the no-contact hint. Otherwise search is
-        // enabled with the search hint.
-        if(results.size()<=0){
-            searchEditText.setEnabled(false);
-            searchEditText.setHint(getResources().getString(R.string.no_contact));
+        // enabled with the search hint. The load task calls this from a worker thread, so the
+        // search box is changed on the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(results.size()<=0){
+                    searchEditText.setEnabled(false);
+                    searchEditText.setHint(getResources().getString(R.string.no_contact));
 
-        }
-        else{
-            Log.e("789012", "789012");
-            searchEditText.setEnabled(true);
-            searchEditText.setHint(getResources().getString(R.string.search_contact));
-            searchEditText.setHintTextColor(getResources().getColor(R.color.gray3));
-            Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
-        }
+                }
+                else{
+                    Log.e("789012", "789012");
+                    searchEditText.setEnabled(true);
+                    searchEditText.setHint(getResources().getString(R.string.search_contact));
+                    searchEditText.setHintTextColor(getResources().getColor(R.color.gray3));
+                    Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_up);
+                }
+            }
+        });
 
 
         return results;

@@ -89,8 +89,8 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     public void loadContacts(){
-        // Without READ_CONTACTS on API 23 and above, only the request is made. This activity does
-        // not override onRequestPermissionsResult, so the list is not filled on grant.
+        // Without READ_CONTACTS on API 23 and above, only the request is made. On grant,
+        // onRequestPermissionsResult loads the list.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_CONTACTS)!= PackageManager.PERMISSION_GRANTED){
             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 100);
         }
@@ -126,14 +126,14 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                 String cursorId = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts._ID));
 
                 entity.setId(cursorId);
-                // Looks up RawContactsEntity by Data._ID equal to this raw contact id. Only the
-                // first row's NUMBER is kept; with no row, the number is "" and is hidden in the
-                // list.
+                // Looks up the phone rows of RawContactsEntity whose Data._ID equals this raw
+                // contact id. Only the first row's NUMBER is kept; with no row, the number is "" and
+                // is hidden in the list.
                 Cursor pCur =  resolver.query(
                         ContactsContract.RawContactsEntity.CONTENT_URI,
                         null,
-                        ContactsContract.Data._ID + " = " + cursorId,
-                        null,
+                        ContactsContract.Data._ID + " = " + cursorId + " AND " + ContactsContract.Data.MIMETYPE + " = ?",
+                        new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE},
                         null);
 
                 if(pCur!=null && pCur.moveToFirst()){
@@ -154,6 +154,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                 contacts.add(entity);
             }while(cursor.moveToNext());
         }
+        cursor.close();
 
         if(results.size()<=0){
             searchEditText.setEnabled(false);
@@ -219,6 +220,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
 
             loadContacts();
         }
+        cursor.close();
 
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_down);
         animation.setAnimationListener(new SlideDownListener());
@@ -264,10 +266,28 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.fragment_deleted_contacts);
         initViews();
         // The rows are read in the task's background step. The list stays empty until
-        // onPostExecute attaches the adapter.
-        new CursorLoadTask().execute();
+        // onPostExecute attaches the adapter. Without READ_CONTACTS, the permissions are asked
+        // first and the task runs on grant.
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_CONTACTS)!= PackageManager.PERMISSION_GRANTED){
+            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 100);
+        }
+        else {
+            new CursorLoadTask().execute();
+        }
         contactsList.setOnItemClickListener(new ContactItemClickListener());
         searchEditText.addTextChangedListener(new ContactSearchWatcher());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if(requestCode ==100){
+            if(grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
+                new CursorLoadTask().execute();
+            }
+            else{
+                Toast.makeText(DeletedContacts.this, "Until you grant the permission, we cannot display contacts", Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 
     @Override
@@ -381,8 +401,8 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                     Cursor pCur =  resolver.query(
                             ContactsContract.RawContactsEntity.CONTENT_URI,
                             null,
-                            ContactsContract.Data._ID + " = " + cursorId,
-                            null,
+                            ContactsContract.Data._ID + " = " + cursorId + " AND " + ContactsContract.Data.MIMETYPE + " = ?",
+                            new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE},
                             null);
 
                     if(pCur!=null && pCur.moveToFirst()){
@@ -402,10 +422,11 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
                     results.add(entity);
                     contacts.add(entity);
                     // Each processed row starts a thread. That thread sets the bar to the current
-                    // counter and then raises the counter by one.
+                    // counter and then raises the counter by one, one thread at a time.
                     new Thread(new ProgressUpdateRunnable()).start();
                 }while(this.cursor.moveToNext());
             }
+            this.cursor.close();
 
 
             return null;
@@ -414,8 +435,10 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
         class ProgressUpdateRunnable implements Runnable{
             @Override
             public void run() {
-                progressDialog.setProgress(Integer.parseInt(String.valueOf(progress)));
-                progress++;
+                synchronized (CursorLoadTask.this) {
+                    progressDialog.setProgress(Integer.parseInt(String.valueOf(progress)));
+                    progress++;
+                }
             }
         }
 
@@ -468,7 +491,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
             progressDialog.setIndeterminate(false);
             this.resolver = getContentResolver();
             // The cursor is opened here on the UI thread before the dialog shows. doInBackground
-            // only walks it.
+            // walks it and closes it.
             this.cursor = resolver.query(ContactsContract.RawContacts.CONTENT_URI, null, ContactsContract.RawContacts.DELETED,
                     null, null);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

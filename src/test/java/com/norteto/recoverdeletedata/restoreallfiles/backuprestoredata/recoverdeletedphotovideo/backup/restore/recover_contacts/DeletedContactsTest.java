@@ -11,10 +11,12 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.RawContacts;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import contactsprovider.ContactsProvider;
 
@@ -187,5 +191,44 @@ public class DeletedContactsTest {
         assertEquals(SelectContactOrFilesToRecoverActivity.class.getName(),
                 shadowOf(other).getNextStartedActivity().getComponent().getClassName());
         assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void asksForContactsPermissionBeforeLoading() {
+        addContact("Ann", null, 1);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        DeletedContacts screen = openFromLauncher();
+        assertEquals(100, shadowOf(screen).getLastRequestedPermission().requestCode);
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        screen.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_CONTACTS},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ann", name(screen, 0));
+    }
+
+    // The fragment form, hosted as a screen would host it, with its load task on a worker thread.
+    @Test
+    public void fragmentFormAsksPermissionThenLoadsOnAWorkerThread() throws InterruptedException {
+        addContact("Ann", "555-0101", 1);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        Activity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, new DeletedContactFragment()).commitNow();
+        Intent request = shadowOf(host).getNextStartedActivity();
+        assertEquals(Manifest.permission.READ_CONTACTS,
+                request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ArrayList<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        host.getFragmentManager().beginTransaction().replace(android.R.id.content, new DeletedContactFragment()).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread worker = new Thread(queued.get(0));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("555-0101", ((TextView) row(host, 0).findViewById(R.id.tvNumber)).getText().toString());
+        assertTrue(host.findViewById(R.id.etSearch).isEnabled());
     }
 }
