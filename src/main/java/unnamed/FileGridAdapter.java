@@ -49,9 +49,9 @@ public class FileGridAdapter extends BaseAdapter{
             convertView = inflater.inflate(R.layout.image_activity_grid_item, parent, false);
         }
 
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.imagepreview);
-        ImageView fileTypeIcon = (ImageView) convertView.findViewById(R.id.ivFileType);
-        LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.llitembackground);
+        ImageView imageView = convertView.findViewById(R.id.imagepreview);
+        ImageView fileTypeIcon = convertView.findViewById(R.id.ivFileType);
+        LinearLayout linearLayout = convertView.findViewById(R.id.llitembackground);
         // Both branches set the background, because a recycled view still carries the highlight
         // from the position it last showed.
         if (FilesActivity.selectedPositions.contains(position)) {

@@ -52,10 +52,10 @@ public class FolderThumbnailAdapter extends BaseAdapter {
         }
         // The lookups run even for recycled views, since the fields must point at the cell being
         // bound now.
-        firstImage = (ImageView) convertView.findViewById(R.id.grid_item_image1);
-        secondImage = (ImageView) convertView.findViewById(R.id.grid_item_image2);
-        thirdImage = (ImageView) convertView.findViewById(R.id.grid_item_image3);
-        fourthImage = (ImageView) convertView.findViewById(R.id.grid_item_image4);
+        firstImage = convertView.findViewById(R.id.grid_item_image1);
+        secondImage = convertView.findViewById(R.id.grid_item_image2);
+        thirdImage = convertView.findViewById(R.id.grid_item_image3);
+        fourthImage = convertView.findViewById(R.id.grid_item_image4);
         // A recycled cell still shows the thumbnails of the folder it showed before, so every slot
         // is emptied before this folder's files are loaded.
         firstImage.setImageDrawable(null);

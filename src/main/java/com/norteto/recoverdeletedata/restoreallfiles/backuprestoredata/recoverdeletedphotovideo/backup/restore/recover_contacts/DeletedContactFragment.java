@@ -304,8 +304,7 @@ public class DeletedContactFragment extends Fragment implements View.OnClickList
 
         @Override
         public View getView(int position, View row, ViewGroup parent) {
-            ContactEntity item = new ContactEntity();
-            item = items.get(position);
+            ContactEntity item = items.get(position);
 
             LayoutInflater mInflater = (LayoutInflater)
                     activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

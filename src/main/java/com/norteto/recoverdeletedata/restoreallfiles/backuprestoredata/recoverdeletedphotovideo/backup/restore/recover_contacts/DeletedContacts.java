@@ -331,8 +331,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
 
         @Override
         public View getView(int position, View row, ViewGroup parent) {
-            ContactEntity item = new ContactEntity();
-            item = items.get(position);
+            ContactEntity item = items.get(position);
 
             LayoutInflater mInflater = (LayoutInflater)
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -436,7 +435,7 @@ public class DeletedContacts extends AppCompatActivity implements View.OnClickLi
             @Override
             public void run() {
                 synchronized (CursorLoadTask.this) {
-                    progressDialog.setProgress(Integer.parseInt(String.valueOf(progress)));
+                    progressDialog.setProgress(progress);
                     progress++;
                 }
             }
