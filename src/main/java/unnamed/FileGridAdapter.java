@@ -60,13 +60,13 @@ public class FileGridAdapter extends BaseAdapter{
             linearLayout.setBackgroundResource(R.drawable.gridviewitem);
         }
 
-        String str = DeletedFilesCache.folderFileMap.get(DeletedFilesCache.folderNames.get(folderIndex)).get(position).getName();
+        String fileName = DeletedFilesCache.folderFileMap.get(DeletedFilesCache.folderNames.get(folderIndex)).get(position).getName();
         // The name must contain a dot, or substring throws. The comparison ignores case.
-        String finalname = str.substring(str.lastIndexOf("."), str.length());
+        String extension = fileName.substring(fileName.lastIndexOf("."), fileName.length());
         // Videos and .gif get the video badge, and still images get the image badge. .mp3 and
         // .webp use the mp3 icon as both preview and badge. Other extensions, such as .pdf or
         // .bmp, empty both, so a recycled view keeps nothing of the file it showed before.
-        switch (finalname.toLowerCase()){
+        switch (extension.toLowerCase()){
             case ".mp4":
             case ".mkv":
             case ".avi":

@@ -66,16 +66,16 @@ public class FolderThumbnailAdapter extends BaseAdapter {
         // Position indexes folderNames, and that name is the key into folderFileMap, so the list
         // and the map must stay in step. The file count decides how many of the four slots get
         // filled.
-        int fileSize = DeletedFilesCache.folderFileMap.get(DeletedFilesCache.folderNames.get(position)).size();
+        int fileCount = DeletedFilesCache.folderFileMap.get(DeletedFilesCache.folderNames.get(position)).size();
 
-        if(fileSize >= 1) {
-            String str = DeletedFilesCache.folderFileMap.get(DeletedFilesCache.folderNames.get(position)).get(0).getName();
+        if(fileCount >= 1) {
+            String fileName = DeletedFilesCache.folderFileMap.get(DeletedFilesCache.folderNames.get(position)).get(0).getName();
             // Each name needs a dot. Otherwise lastIndexOf returns -1 and substring throws. For
             // "IMG_1.jpg" this gives ".jpg".
-            String finalname = str.substring(str.lastIndexOf("."), str.length());
+            String extension = fileName.substring(fileName.lastIndexOf("."), fileName.length());
             // The match ignores case, so ".JPG" loads like ".jpg". Video and image files load their
             // own preview, while .webp and .mp3 both show the mp3 icon.
-            switch (finalname.toLowerCase()) {
+            switch (extension.toLowerCase()) {
                 case ".mp4":
                 case ".mkv":
                 case ".avi":
@@ -95,10 +95,10 @@ public class FolderThumbnailAdapter extends BaseAdapter {
         }
         // The second to fourth slots repeat the first with file indexes 1 to 3, each bound to its
         // own ImageView in order.
-        if(fileSize >= 2){
-            String str2 = DeletedFilesCache.folderFileMap.get(DeletedFilesCache.folderNames.get(position)).get(1).getName();
-            String finalname2 = str2.substring(str2.lastIndexOf("."), str2.length());
-            switch (finalname2.toLowerCase()) {
+        if(fileCount >= 2){
+            String fileName2 = DeletedFilesCache.folderFileMap.get(DeletedFilesCache.folderNames.get(position)).get(1).getName();
+            String extension2 = fileName2.substring(fileName2.lastIndexOf("."), fileName2.length());
+            switch (extension2.toLowerCase()) {
                 case ".mp4":
                 case ".mkv":
                 case ".avi":
@@ -116,10 +116,10 @@ public class FolderThumbnailAdapter extends BaseAdapter {
                     break;
             }
         }
-        if(fileSize >= 3){
-            String str3 = DeletedFilesCache.folderFileMap.get(DeletedFilesCache.folderNames.get(position)).get(2).getName();
-            String finalname3 = str3.substring(str3.lastIndexOf("."), str3.length());
-            switch (finalname3.toLowerCase()){
+        if(fileCount >= 3){
+            String fileName3 = DeletedFilesCache.folderFileMap.get(DeletedFilesCache.folderNames.get(position)).get(2).getName();
+            String extension3 = fileName3.substring(fileName3.lastIndexOf("."), fileName3.length());
+            switch (extension3.toLowerCase()){
                 case ".mp4":
                 case ".mkv":
                 case ".avi":
@@ -137,10 +137,10 @@ public class FolderThumbnailAdapter extends BaseAdapter {
                     break;
             }
         }
-        if(fileSize >= 4){
-            String str4 = DeletedFilesCache.folderFileMap.get(DeletedFilesCache.folderNames.get(position)).get(3).getName();
-            String finalname4 = str4.substring(str4.lastIndexOf("."), str4.length());
-            switch (finalname4.toLowerCase()){
+        if(fileCount >= 4){
+            String fileName4 = DeletedFilesCache.folderFileMap.get(DeletedFilesCache.folderNames.get(position)).get(3).getName();
+            String extension4 = fileName4.substring(fileName4.lastIndexOf("."), fileName4.length());
+            switch (extension4.toLowerCase()){
                 case ".mp4":
                 case ".mkv":
                 case ".avi":

@@ -53,13 +53,13 @@ public class MediaScanTask extends AsyncTask<Void,Integer,Void> {
 
     public void scanDirectory(String path, boolean hiddenLevel){
 
-        File[] fileNames = new File(path).listFiles();
+        File[] files = new File(path).listFiles();
 
-        if (fileNames != null) {
+        if (files != null) {
             // Once a directory has a .nomedia file, or sits under a hidden one, hiddenLevel is
             // passed down so every descendant is treated the same.
             boolean noMedia = hiddenLevel || new File(path + "/" + ".nomedia").exists(); //check for nomedia here coz we need it at all levels
-            for (File currentFile : sortFiles(fileNames)) {
+            for (File currentFile : sortFiles(files)) {
                 if (currentFile.isFile()) { //if item is file, we check for extension and append to list
                     // Lower-cased, so "IMG_1.JPG" passes the extension check like "IMG_1.jpg".
                     String fileName = currentFile.getName().toLowerCase();
@@ -103,20 +103,20 @@ public class MediaScanTask extends AsyncTask<Void,Integer,Void> {
     protected void onPostExecute(Void aVoid) {
 
         //converting to folder structure here
-        File[] getVideoArray = new File[DeletedFilesCache.scannedFiles.size()];
-        DeletedFilesCache.scannedFiles.toArray(getVideoArray);
-        File[] sortedVideoFiles = sortFiles(getVideoArray);
-        for(int i = 0; i < sortedVideoFiles.length; i++){
-            String[] path = sortedVideoFiles[i].getAbsolutePath().split("/");
+        File[] scannedArray = new File[DeletedFilesCache.scannedFiles.size()];
+        DeletedFilesCache.scannedFiles.toArray(scannedArray);
+        File[] sortedScannedFiles = sortFiles(scannedArray);
+        for(int i = 0; i < sortedScannedFiles.length; i++){
+            String[] path = sortedScannedFiles[i].getAbsolutePath().split("/");
             // The group key is the parent folder's name, the second-to-last path segment:
             // "/storage/emulated/0/DCIM/a.jpg" gives "DCIM". Different folders with the same name
             // merge into one group.
             String folder = path[path.length - 2];
             if (DeletedFilesCache.folderFileMap.containsKey(folder)) {
-                DeletedFilesCache.folderFileMap.get(folder).add(sortedVideoFiles[i]);
+                DeletedFilesCache.folderFileMap.get(folder).add(sortedScannedFiles[i]);
             }else {
                 ArrayList<File> folderFiles = new ArrayList<>();
-                folderFiles.add(sortedVideoFiles[i]);
+                folderFiles.add(sortedScannedFiles[i]);
                 // Names are added in first-seen order, which follows the sorted file order, and
                 // the adapters index by this order.
                 DeletedFilesCache.folderNames.add(folder);
@@ -127,26 +127,26 @@ public class MediaScanTask extends AsyncTask<Void,Integer,Void> {
 
         // DeletedFilesCache.videoFiles is grouped the same way, into videoFolderNames and
         // videoFolderFileMap.
-        File[] fileArray = new File[DeletedFilesCache.videoFiles.size()];
-        DeletedFilesCache.videoFiles.toArray(fileArray);
-        File[] getSortedArray = sortFiles(fileArray);
-        for (int i = 0; i < getSortedArray.length; i++) {
-            pathParts = getSortedArray[i].getAbsolutePath().split("/");
+        File[] videoArray = new File[DeletedFilesCache.videoFiles.size()];
+        DeletedFilesCache.videoFiles.toArray(videoArray);
+        File[] sortedVideoFiles = sortFiles(videoArray);
+        for (int i = 0; i < sortedVideoFiles.length; i++) {
+            pathParts = sortedVideoFiles[i].getAbsolutePath().split("/");
             folderName = pathParts[pathParts.length - 2];
             if (DeletedFilesCache.videoFolderFileMap.containsKey(folderName)){
-                DeletedFilesCache.videoFolderFileMap.get(folderName).add(getSortedArray[i]);
+                DeletedFilesCache.videoFolderFileMap.get(folderName).add(sortedVideoFiles[i]);
             }else {
                 folderFiles = new ArrayList<File>();
-                folderFiles.add(getSortedArray[i]);
+                folderFiles.add(sortedVideoFiles[i]);
                 DeletedFilesCache.videoFolderNames.add(folderName);
                 DeletedFilesCache.videoFolderFileMap.put(folderName, folderFiles);
             }
 
-            Log.e("getName()_" + i, getSortedArray[i].getName());
+            Log.e("getName()_" + i, sortedVideoFiles[i].getName());
 
         }
 
-        Log.e("video_file_size", String.valueOf(getSortedArray.length));
+        Log.e("video_file_size", String.valueOf(sortedVideoFiles.length));
 
         // Created on the UI thread, so the Runnable runs on the main looper five seconds later.
         Handler handler = new Handler();

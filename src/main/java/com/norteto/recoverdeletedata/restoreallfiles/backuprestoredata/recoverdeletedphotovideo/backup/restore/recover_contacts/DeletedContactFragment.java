@@ -134,11 +134,10 @@ public class DeletedContactFragment extends Fragment implements View.OnClickList
         if(cursor.getCount()>0){
             cursor.moveToFirst();
             do {
-                // This reads the deleted flag, not the id. The update below has no id in its
-                // selection, so the first matching row clears the flag on every marked raw contact
-                // at once.
-                String id = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.DELETED));
-                if(id.equals("1")){
+                // The update below has no id in its selection, so the first matching row clears
+                // the flag on every marked raw contact at once.
+                String deletedFlag = cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.DELETED));
+                if(deletedFlag.equals("1")){
                     int count = resolver.update(ContactsContract.RawContacts.CONTENT_URI, values, ContactsContract.RawContacts.DELETED+"=1",
                     null);
 
@@ -306,11 +305,11 @@ public class DeletedContactFragment extends Fragment implements View.OnClickList
         public View getView(int position, View row, ViewGroup parent) {
             ContactEntity item = items.get(position);
 
-            LayoutInflater mInflater = (LayoutInflater)
+            LayoutInflater inflater = (LayoutInflater)
                     activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             if(row == null){
-                row=mInflater.inflate(R.layout.contact_row, null);
+                row=inflater.inflate(R.layout.contact_row, null);
             }
 
             nameView = row.findViewById(R.id.tvName);
