@@ -43,7 +43,7 @@ import unnamed.MediaScanTask;
 import unnamed.SharedPrefsHelper;
 
 @RunWith(RobolectricTestRunner.class)
-public class FileJobsTest {
+public class RecoverFilesTest {
 
     private File root;
 
